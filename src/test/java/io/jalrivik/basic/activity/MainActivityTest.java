@@ -115,8 +115,9 @@ public class MainActivityTest {
     @Test
     public void typingShowsMatchingProducts() {
         launch();
-        find(activity.getWindow().getDecorView(), SearchView.class).setQuery("APPLE", false);
-        Cursor cursor = find(activity.getWindow().getDecorView(), SearchView.class).getSuggestionsAdapter().getCursor();
+        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
+        search.setQuery("APPLE", false);
+        Cursor cursor = search.getSuggestionsAdapter().getCursor();
         assertEquals(2, cursor.getCount());
         cursor.moveToFirst();
         assertEquals("Apple", cursor.getString(cursor.getColumnIndex("productName")));
