@@ -71,6 +71,9 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> type) {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
         return new RealmQuery<>(this, type);
     }
 
@@ -142,6 +145,10 @@ public class Realm {
 
     public void deleteAll() {
         writable().clear();
+    }
+
+    public void delete(Class<? extends RealmObject> type) {
+        writable().remove(type);
     }
 
     public <E extends RealmObject> E copyToRealm(E object) {

@@ -95,6 +95,11 @@ public class MainActivityTest {
         settle();
         assertEquals(View.GONE, overlay.getVisibility());
         assertFalse(listLocked());
+
+        activity.openPreOrderFragment();
+        settle();
+        ContextHelper.broadcastIntent(app, RealmDbUpdateReceiver.COMPLETE);
+        settle();
     }
 
     @Test

@@ -64,11 +64,8 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
     private static final String TAG = "CategoryListFragment";
     private int cachingItemSize = 10;
 
-    /**
-     * These are static, so they always hold the views of the most recently created instance.
-     */
-    private static FloatingActionButton cartFab;
-    private static TextView itemCountText;
+    private FloatingActionButton cartFab;
+    private TextView itemCountText;
 
     private RecyclerView categoryRecyclerView;
     private GeneralCategoryAdapter categoryGridAdapter;
@@ -166,8 +163,10 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The category listeners are removed before the Realm they are registered on is closed.
+        // The category listeners and the update listener are removed before the Realm they use is
+        // closed; onResume registers the update listener again.
         removeCategoryChangeListener();
+        JalrivikApp.getInstance().setRealmDbListener(null);
         realm.close();
     }
 
@@ -241,6 +240,7 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
             Log.i(TAG, "Business cache data found. Populating category list");
             dbUpdateLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
+            failedLoadingCategoriesView.setVisibility(View.GONE);
             categoryRecyclerView.setVisibility(View.VISIBLE);
 
             // pass to view

@@ -5,11 +5,14 @@ import android.util.Log;
 
 import io.jalrivik.basic.rest.domain.cache.BusinessCategoryAll;
 import io.jalrivik.basic.rest.domain.cache.BusinessCategoryCache;
+import io.jalrivik.basic.rest.domain.cache.CategoryCache;
 import io.jalrivik.basic.rest.domain.cache.FavouriteCache;
 import io.jalrivik.basic.rest.domain.cache.PostalCodeCache;
+import io.jalrivik.basic.rest.domain.cache.PriceSummaryCache;
 import io.jalrivik.basic.rest.domain.cache.ProductCache;
 import io.jalrivik.basic.rest.domain.cache.ProductFullDetailsCache;
 import io.jalrivik.basic.rest.domain.cache.ProductSummaryCache;
+import io.jalrivik.basic.rest.domain.cache.RealmString;
 import io.jalrivik.basic.util.ContextHelper;
 import io.realm.Case;
 import io.realm.Realm;
@@ -17,6 +20,7 @@ import io.realm.RealmObject;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -41,12 +45,16 @@ public class BusinessCacheHelper {
         ContextHelper.saveRealmDbUpdateStatus(context,RealmDbUpdateStatus.PENDING.name());
         ContextHelper.broadcastIntent(context,"io.jalrivik.realm.db.update");
         // This runs on a background thread with its own Realm; the lambda parameter shadows the
-        // field. deleteAll wipes every table, favourites and postal codes included, before the
-        // copy. Both steps share one transaction, so a failure rolls back the delete as well.
+        // field. The catalogue's tables are emptied before the copy; favourites and postal codes
+        // stay. Both steps share one transaction, so a failure rolls back the delete as well.
         realm.executeTransactionAsync(realm -> {
 
             // remove old data
-            realm.deleteAll();
+            for (Class<? extends RealmObject> table : Arrays.asList(BusinessCategoryAll.class, BusinessCategoryCache.class,
+                    CategoryCache.class, ProductFullDetailsCache.class, ProductCache.class, RealmString.class,
+                    ProductSummaryCache.class, PriceSummaryCache.class)) {
+                realm.delete(table);
+            }
             // add new data
             realm.copyToRealmOrUpdate(businessCategoryAll);
 
@@ -166,6 +174,10 @@ public class BusinessCacheHelper {
                 .where(ProductCache.class)
                 .equalTo("productId" , productId)
                 .findFirst();
+        // An id with no cached row changes nothing and gives null.
+        if (productCache == null) {
+            return null;
+        }
         // Realm write transactions cannot nest, so the caller must not already be inside one. The
         // returned object stays managed.
         realm.beginTransaction();

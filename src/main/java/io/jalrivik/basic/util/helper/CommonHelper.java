@@ -56,9 +56,9 @@ public class CommonHelper {
             // taxRate is a percentage: 10.00 at 15 becomes 11.50.
             productPrice += ((taxRate * productPrice) / 100);
         }
-        // new BigDecimal(double) keeps the exact binary value, so a value stored just below a half
-        // cent rounds down.
-        BigDecimal bigDecimal = new BigDecimal(productPrice).setScale(2, RoundingMode.HALF_UP);
+        // BigDecimal.valueOf reads the double's shortest decimal form, so a half cent stored just
+        // below it still rounds up.
+        BigDecimal bigDecimal = BigDecimal.valueOf(productPrice).setScale(2, RoundingMode.HALF_UP);
         return bigDecimal.doubleValue();
     }
 

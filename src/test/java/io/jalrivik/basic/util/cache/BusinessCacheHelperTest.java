@@ -77,6 +77,7 @@ public class BusinessCacheHelperTest {
         assertEquals(Arrays.asList(RealmDbUpdateReceiver.UPDATE, RealmDbUpdateReceiver.COMPLETE), broadcasts);
         assertEquals("New", helper.getAllCategory().get(0).getCategory().getName());
         assertEquals(1, helper.getAllCategory().size());
+        assertTrue(helper.getAllProducts().isEmpty());
 
         broadcasts.clear();
         assertEquals("onError", TestData.load(context, null));
@@ -103,6 +104,7 @@ public class BusinessCacheHelperTest {
 
         helper.updateProductDescription("apple", "Crisp");
         assertEquals("Crisp", helper.getProductDetails("apple").getDescription());
+        assertNull(helper.updateProductDescription("none", "Crisp"));
     }
 
     @Test
@@ -134,7 +136,7 @@ public class BusinessCacheHelperTest {
     }
 
     @Test
-    public void favouritesTakeTheNextKeyPerStore() {
+    public void favouritesTakeTheNextKeyPerStoreAndOutliveACacheRefresh() throws Exception {
         helper.saveFavoriteProduct("apple", "store-1");
         helper.saveFavoriteProduct("lemon", "store-1");
         helper.saveFavoriteProduct("apple", "store-2");
@@ -149,6 +151,9 @@ public class BusinessCacheHelperTest {
         assertTrue(helper.isFavourited("apple", "store-2"));
         helper.saveFavoriteProduct("orange", "store-1");
         assertEquals(3, favourites.get(1).getFavouriteId());
+
+        TestData.load(context, TestData.sample());
+        assertTrue(helper.isFavourited("apple", "store-2"));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class HelperTest {
         assertEquals(11.5, CommonHelper.getTaxIncludedPrice(10, 15, true), 0);
         assertEquals(10.0, CommonHelper.getTaxIncludedPrice(10, 15, false), 0);
         assertEquals(1.24, CommonHelper.getTaxIncludedPrice(1.235, 0, false), 0);
-        assertEquals(1.0, CommonHelper.getTaxIncludedPrice(1.005, 0, false), 0);
+        assertEquals(1.01, CommonHelper.getTaxIncludedPrice(1.005, 0, false), 0);
     }
 
     @Test
