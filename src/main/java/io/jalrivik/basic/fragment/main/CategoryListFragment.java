@@ -83,8 +83,8 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
     private static final String COLUMN_PRODUCT_NAME = "productName";
     private static final String COLUMN_PRODUCT_ID = "productID";
     private ArrayList<ProductSummaryCache> productSummaryCacheArrayList = null;
-    private RealmChangeListener productUpdateChangeListener;
-    private RealmResults<ProductSummaryCache> productFullDetailsCaches;
+    private RealmChangeListener<RealmResults<ProductSummaryCache>> productUpdateChangeListener;
+    private RealmResults<ProductSummaryCache> productSummaryCaches;
 
 
     @Override
@@ -112,8 +112,7 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
         // Retry shows the loading view again. The list only changes if category data is already
         // present, otherwise the update overlay is shown.
         retryBtn.setOnClickListener(v -> {
-            LinearLayout categoryLoadingView = view.findViewById(R.id.categoryLoadingView);
-            categoryLoadingView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.VISIBLE);
             updateCategories();
         });
 
@@ -130,7 +129,7 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
         // contents only when results are non-empty, so an empty result keeps the previous
         // products.
         productSummaryCacheArrayList = new ArrayList<>();
-        productUpdateChangeListener = (RealmChangeListener<RealmResults<ProductSummaryCache>>) results -> {
+        productUpdateChangeListener = results -> {
             if (results.size() > 0) {
                 productSummaryCacheArrayList.clear();
                 for (ProductSummaryCache productSummaryCache : results) {
@@ -149,7 +148,7 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
         // so the click handler can read it.
         int[] to = {R.id.productName, R.id.productImage};
         searchAdapter = new ItemSearchAdapter(getActivity(), R.layout.product_search_item_results,
-                null, from, to, 2);
+                null, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         return view;
     }
@@ -177,8 +176,7 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
         getActivity().setTitle(R.string.title_home);
 
         // Registered on each resume so the app delivers database update progress to this instance.
-        JalrivikApp.getInstance().setRealmDbListener(this); // register to get database
-        // loading feedback
+        JalrivikApp.getInstance().setRealmDbListener(this); // register to get database loading feedback
 
         if (cartFab != null) {
             int itemCount = CartHelper.getItemCount(getContext());
@@ -287,11 +285,11 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
     }
 
     private void updateProducts() {
-        productFullDetailsCaches = businessCacheHelper.getAllProducts();
-        productFullDetailsCaches.addChangeListener(productUpdateChangeListener);
-        if (productFullDetailsCaches != null && productFullDetailsCaches.isValid()) {
-            for (ProductSummaryCache productFullDetailCache : productFullDetailsCaches) {
-                productSummaryCacheArrayList.add(productFullDetailCache);
+        productSummaryCaches = businessCacheHelper.getAllProducts();
+        productSummaryCaches.addChangeListener(productUpdateChangeListener);
+        if (productSummaryCaches != null && productSummaryCaches.isValid()) {
+            for (ProductSummaryCache productSummaryCache : productSummaryCaches) {
+                productSummaryCacheArrayList.add(productSummaryCache);
             }
         }
     }
@@ -314,8 +312,7 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
         searchView.setQueryHint(getResources().getString(R.string.product_search_hint));
 
         // handle suggestions
-        int SearchImgId = android.support.v7.appcompat.R.id.search_src_text;
-        AutoCompleteTextView searchAutoText = searchView.findViewById(SearchImgId);
+        AutoCompleteTextView searchAutoText = searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         // Android treats a threshold of 0 or less as 1, so suggestions appear from the first typed
         // character.
         searchAutoText.setThreshold(0);
@@ -328,17 +325,15 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
             public boolean onSuggestionClick(int position) {
-                // This cast holds because searchAdapter, set above, is an ItemSearchAdapter.
-                ItemSearchAdapter itemSearchAdapter = (ItemSearchAdapter) searchView.getSuggestionsAdapter();
-                Cursor cursor = itemSearchAdapter.getCursor();
+                Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
                 // Cursor rows were added in suggestion order, so the clicked position maps
                 // straight to its row.
                 cursor.moveToPosition(position);
-                String suggestion = cursor.getString(cursor.getColumnIndex("productName"));
+                String suggestion = cursor.getString(cursor.getColumnIndex(COLUMN_PRODUCT_NAME));
 
                 // pass to product detailed activity
                 searchView.setQuery(suggestion, false);
-                String productID = cursor.getString(cursor.getColumnIndex("productID"));
+                String productID = cursor.getString(cursor.getColumnIndex(COLUMN_PRODUCT_ID));
                 startProductDetailActivity(productID, searchView);
                 return true;
             }
@@ -362,7 +357,7 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
                 for (int j = 0; j < products.size(); j++) {
                     if (products.get(j).getName().toLowerCase().equals(query.toLowerCase())) {
                         // start product detailed activity
-                        startProductDetailActivity((products.get(j).getProductId()), searchView);
+                        startProductDetailActivity(products.get(j).getProductId(), searchView);
                     }
                 }
                 return false;
@@ -385,26 +380,26 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
         });
     }
 
-    private void startProductDetailActivity(String pId, SearchView searchView) {
-        ProductSummaryCache productFullDetailCache = businessCacheHelper.getProductSummaryCacheByProductId(pId);
+    private void startProductDetailActivity(String productId, SearchView searchView) {
+        ProductSummaryCache productSummaryCache = businessCacheHelper.getProductSummaryCacheByProductId(productId);
         // A product missing from the cache or no longer valid shows a toast instead of opening the
         // detail screen.
-        if (productFullDetailCache != null && productFullDetailCache.isValid()) {
-            String priceSummaryInString = String.valueOf(productFullDetailCache.getPrice().getLowest());
+        if (productSummaryCache != null && productSummaryCache.isValid()) {
+            String priceSummaryInString = String.valueOf(productSummaryCache.getPrice().getLowest());
             String priceSummary = ContextHelper.formatPrice(priceSummaryInString);
             // Get category name from the product's business category
-            BusinessCategoryCache businessCategoryCache = businessCacheHelper.getBusinessCategoryFromProductId(pId);
+            BusinessCategoryCache businessCategoryCache = businessCacheHelper.getBusinessCategoryFromProductId(productId);
             String categoryLabel = businessCategoryCache.getCategory().getName();
 
             // construct new Intent
             Intent passProductAttributes = new Intent(getContext(), ProductDetailActivity.class);
-            passProductAttributes.putExtra("PRODUCT_ID_INTENT", productFullDetailCache.getProductId());
-            passProductAttributes.putExtra("PRODUCT_NAME_INTENT", productFullDetailCache.getName());
-            passProductAttributes.putExtra("PRODUCT_THUMBNAIL_INTENT", productFullDetailCache.getThumbImage());
+            passProductAttributes.putExtra("PRODUCT_ID_INTENT", productSummaryCache.getProductId());
+            passProductAttributes.putExtra("PRODUCT_NAME_INTENT", productSummaryCache.getName());
+            passProductAttributes.putExtra("PRODUCT_THUMBNAIL_INTENT", productSummaryCache.getThumbImage());
             passProductAttributes.putExtra("CATEGORY_NAME_INTENT", categoryLabel);
             passProductAttributes.putExtra("PRICE_SUMMARY_INTENT", ContextHelper.formatPriceWithCurrency(getContext(), priceSummary));
-            passProductAttributes.putExtra("PRODUCT_SUMMARY_PRICE_LOW_INTENT", productFullDetailCache.getPrice().getLowest());
-            passProductAttributes.putExtra("PRODUCT_SUMMARY_PRICE_HIGH_INTENT", productFullDetailCache.getPrice().getHighest());
+            passProductAttributes.putExtra("PRODUCT_SUMMARY_PRICE_LOW_INTENT", productSummaryCache.getPrice().getLowest());
+            passProductAttributes.putExtra("PRODUCT_SUMMARY_PRICE_HIGH_INTENT", productSummaryCache.getPrice().getHighest());
             // The activity is started through the fragment's context rather than an activity,
             // hence the new-task flag.
             passProductAttributes.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -436,8 +431,7 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
     public void updateComplete() {
         Log.d(TAG, "Realm Db Update Complete");
 
-        ArrayList<CategoryCache> categories;
-        categories = getCategories();
+        ArrayList<CategoryCache> categories = getCategories();
         categoryGridAdapter.setCategories(categories);
         if (dbUpdateLayout != null) {
             // Categories are set before the animation, but the grid is only notified when it ends,
@@ -468,12 +462,12 @@ public class CategoryListFragment extends Fragment implements RealmDbUpdateRecei
     }
 
     // Consumes touch events on the category list while the flag is true
-    private void handleViewScroll(final boolean scroll) {
+    private void handleViewScroll(final boolean lockScroll) {
         // Each call replaces the previous touch listener, so the most recent call decides.
         categoryRecyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return scroll;
+                return lockScroll;
             }
         });
     }
