@@ -191,11 +191,11 @@ public class BusinessCacheHelper {
      * Duplicate ids in the array do not produce duplicate rows, and distinct keeps one row per
      * productId. Ids with no row are simply missing, so the result can be shorter than the array.
      */
-    public RealmResults<ProductCache> getCartProducts(String[] ProductIdArray){
-        Log.d(LOG_ACTIVITY,"Requested get Product Cache list  for : "+ProductIdArray.length+" Items");
+    public RealmResults<ProductCache> getCartProducts(String[] productIdArray){
+        Log.d(LOG_ACTIVITY,"Requested get Product Cache list  for : "+productIdArray.length+" Items");
         return realm
                 .where(ProductCache.class)
-                .in("productId" , ProductIdArray)
+                .in("productId" , productIdArray)
                 .distinct("productId")
                 .findAll();
     }
@@ -313,12 +313,12 @@ public class BusinessCacheHelper {
         return  postalCodeCachesList;
     }
 
-    public PostalCodeCache getPostalCodeCacheByPostalCodeAndSuburb(long postalCode, String countryCode, String suburbNmae){
+    public PostalCodeCache getPostalCodeCacheByPostalCodeAndSuburb(long postalCode, String countryCode, String suburbName){
         PostalCodeCache postalCodeCache = realm
                 .where(PostalCodeCache.class)
                 .equalTo("postalCode", postalCode)
                 .equalTo("country", countryCode)
-                .equalTo("suburb", suburbNmae)
+                .equalTo("suburb", suburbName)
                 .findFirst();
         return  postalCodeCache;
 
